@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * On create, this reads package details and instantiates every class listed under the
- * "com.cydabex.ApplicationDelegate" meta-data array.
+ * "com.cydabex.ApplicationDelegate" meta-data, an array or one string split on ';'.
  */
 public class LXBaseApplication extends MultiDexApplication
 {
@@ -45,7 +45,10 @@ public class LXBaseApplication extends MultiDexApplication
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // With no meta-data in the manifest, metaData is null and this throws. The catch then
             // makes Initialize return false.
-            String[] delegateClasses = ai.metaData.getStringArray("com.cydabex.ApplicationDelegate");
+            // A manifest holds the list as one string split on ';'; a bundle may hold an array.
+            Object delegatesObj = ai.metaData.get("com.cydabex.ApplicationDelegate");
+            String[] delegateClasses = (delegatesObj instanceof String) ? ((String) delegatesObj).split(";")
+                    : ai.metaData.getStringArray("com.cydabex.ApplicationDelegate");
             if (null != delegateClasses && delegateClasses.length > 0)
             {
                 for (int i = 0; i < delegateClasses.length; i++)

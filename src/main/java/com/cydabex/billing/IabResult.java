@@ -1,0 +1,15 @@
+package com.cydabex.billing;
+
+// SKELETON: to be written for real (issue 3)
+public class IabResult
+{
+    public boolean isSuccess()
+    {
+        return false;
+    }
+
+    public String getMessage()
+    {
+        return "";
+    }
+}

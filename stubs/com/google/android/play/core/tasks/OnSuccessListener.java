@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the store's in-app update library (the store is a host).
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<T>
+{
+    void onSuccess(T result);
+}
