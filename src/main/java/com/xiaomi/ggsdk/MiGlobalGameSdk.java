@@ -6,6 +6,10 @@ import android.support.annotation.Keep;
 public class MiGlobalGameSdk {
     public static boolean sDebug = false;
     public static String sSecretKey;
+    /**
+     * Base address of the feedback server that FeedbackActivity.postFeedback posts to.
+     */
+    public static String sFeedbackServer = "https://api.accelerator.intl.miui.com";
 
     /**
      * Throws until init() has stored a key. This makes every feedback request fail.

@@ -235,7 +235,7 @@ public class FeedbackActivity extends Activity implements TextWatcher {
             a.a.a.b.a_2.b("package or feedback is missing!");
             return false;
         }
-        Uri.Builder uriBuilder = Uri.parse("https://api.accelerator.intl.miui.com").buildUpon().appendPath("game").appendPath("accelerator").appendPath("feedback");
+        Uri.Builder uriBuilder = Uri.parse(MiGlobalGameSdk.sFeedbackServer).buildUpon().appendPath("game").appendPath("accelerator").appendPath("feedback");
         // Uri.Builder encodes each value. The sign was computed over the raw values.
         for (Map.Entry<String, String> entry : createQueryParameters(packageName).entrySet()) {
             uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
@@ -261,7 +261,7 @@ public class FeedbackActivity extends Activity implements TextWatcher {
             httpURLConnection.setConnectTimeout(20000);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
             // Getting the output stream opens the connection. The later connect() then has no
             // effect.
             outputStream = httpURLConnection.getOutputStream();
