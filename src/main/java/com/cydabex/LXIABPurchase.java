@@ -37,7 +37,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
 
 	protected boolean _debugLoggingEnable = false;
 
-	protected ConcurrentHashMap<String, LXIABProduct> _iabProductList = null;
+	protected ConcurrentHashMap<String, LXIABProduct> _iabProductList = new ConcurrentHashMap<String, LXIABProduct>();
 	protected ConcurrentHashMap<String, IabPurchase> _iabPurchaseList = null;
 
 	private LXIABProduct _iabBuyingProduct = null;

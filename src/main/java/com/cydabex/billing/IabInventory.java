@@ -1,18 +1,29 @@
 package com.cydabex.billing;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-// SKELETON: to be written for real (issue 3)
+/**
+ * The purchases the store reports as owned, keyed by sku.
+ */
 public class IabInventory
 {
+    private final Map<String, IabPurchase> mPurchaseMap = new LinkedHashMap<>();
+
     public List<String> getAllOwnedSkus()
     {
-        return new ArrayList<>();
+        return new ArrayList<>(mPurchaseMap.keySet());
     }
 
     public List<IabPurchase> getAllPurchases()
     {
-        return new ArrayList<>();
+        return new ArrayList<>(mPurchaseMap.values());
+    }
+
+    void addPurchase(IabPurchase p)
+    {
+        mPurchaseMap.put(p.getSku(), p);
     }
 }

@@ -1,15 +1,33 @@
 package com.cydabex.billing;
 
-// SKELETON: to be written for real (issue 3)
+/**
+ * The outcome of an IabHelper operation: the store's response code (or one of IabHelper's own
+ * negative codes) and a message saying what happened.
+ */
 public class IabResult
 {
-    public boolean isSuccess()
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message)
     {
-        return false;
+        mResponse = response;
+        mMessage = message + " (response: " + response + ")";
     }
 
     public String getMessage()
     {
-        return "";
+        return mMessage;
+    }
+
+    public boolean isSuccess()
+    {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "IabResult: " + mMessage;
     }
 }
