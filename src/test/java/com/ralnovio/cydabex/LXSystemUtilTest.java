@@ -100,9 +100,12 @@ public class LXSystemUtilTest
                 .putString("com.cydabex.ActivityDelegate", LXPurchaseDelegate.class.getName() + ";" + RecordingDelegate.class.getName());
         events.clear();
         ActivityController<DemoUnityCustomMainActivity> controller = TestApp.launch();
+        String purchaseDelegateInitialized = "[LXActivityDelegate] (Initialize) " + LXPurchaseDelegate.class.getName();
         assertEquals(List.of("delegate resume"), events);
+        assertFalse(logged(purchaseDelegateInitialized));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(List.of("delegate resume", "delegate Initialize"), events);
+        assertTrue(logged(purchaseDelegateInitialized));
 
         assertTrue(LXSystemUtil.getSingleton().makePluginObject(RecordingPlugin.class) != null);
         events.clear();
