@@ -3,15 +3,14 @@ package com.ralnovio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
+import com.cydabex.TestApp;
 import com.ralnovio.cydabex.LXSystemUtil;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,9 +26,8 @@ public class AppStart
     @Test
     public void start()
     {
-        // The device's part: a device has an ANDROID_ID.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        ActivityController<DemoUnityCustomMainActivity> controller = Robolectric.buildActivity(DemoUnityCustomMainActivity.class).setup();
+        // TestApp.launch does the device's part (an ANDROID_ID) and starts the launcher.
+        ActivityController<DemoUnityCustomMainActivity> controller = TestApp.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LXSystemUtil util = LXSystemUtil.getSingleton();
         System.out.println("-- started " + util.getPackageName() + " " + util.getPackageVersion() + " (" + util.getPackageVersionCode() + ")");
