@@ -48,9 +48,9 @@ public class LXVibrateService extends LXBaseService
         }
         else
         {
-            // Without amplitude control the pair becomes an on/off pattern whose first entry is an
-            // off time. So start(40, 120) waits 40 ms and then vibrates for 120 ms.
-            return procStart(new long[]{length, strength}, new int[]{0, 0}, repeat);
+            // Without amplitude control the timings are an on/off pattern whose first entry is an
+            // off time. A leading 0 ms starts at once, so start(40, 120) vibrates for 40 ms.
+            return procStart(new long[]{0, length}, new int[]{0, strength}, repeat);
         }
     }
 
@@ -94,7 +94,7 @@ public class LXVibrateService extends LXBaseService
      */
     public boolean start(int length)
     {
-        return start(length, 0, -1);
+        return start(length, VibrationEffect.DEFAULT_AMPLITUDE, -1);
     }
 
     public boolean start(int length, int strength)

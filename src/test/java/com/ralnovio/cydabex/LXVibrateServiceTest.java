@@ -27,7 +27,8 @@ public class LXVibrateServiceTest
 
         assertTrue(service.start(40, 120));
         assertTrue(vibrator.isVibrating());
-        assertArrayEquals(new long[]{40, 120}, vibrator.getPattern());
+        // Without amplitude control the pattern starts at once and vibrates for the length.
+        assertArrayEquals(new long[]{0, 40}, vibrator.getPattern());
         assertEquals(-1, vibrator.getRepeat());
         assertEquals(false, vibrator.isCancelled());
 
@@ -35,5 +36,8 @@ public class LXVibrateServiceTest
         service.vibrate_success();
         assertTrue(vibrator.isCancelled());
         assertArrayEquals(new long[]{0, 20, 20, 80}, vibrator.getPattern());
+
+        assertTrue(service.start(40));
+        assertArrayEquals(new long[]{0, 40}, vibrator.getPattern());
     }
 }
