@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.xiaomi.ggsdk.MiGlobalGameSdk;
 import com.xiaomi.ggsdk.R;
+import com.xiaomi.ggsdk.SdkLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -169,7 +170,7 @@ public class FeedbackActivity extends Activity implements TextWatcher {
         // on sorting.
         params.put("sign", sign);
         if (MiGlobalGameSdk.sDebug) {
-            a.a.a.b.a_2.a(String.format("sign=%s", sign));
+            SdkLog.d(String.format("sign=%s", sign));
         }
         return params;
     }
@@ -187,7 +188,7 @@ public class FeedbackActivity extends Activity implements TextWatcher {
                 body.put("email", email);
             }
         } catch (JSONException e) {
-            a.a.a.b.a_2.a("ggsdk", "create request body failed!", e);
+            SdkLog.e("ggsdk", "create request body failed!", e);
         }
         return body.toString();
     }
@@ -232,7 +233,7 @@ public class FeedbackActivity extends Activity implements TextWatcher {
      */
     public static boolean postFeedback(String packageName, String content, String email) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(content)) {
-            a.a.a.b.a_2.b("package or feedback is missing!");
+            SdkLog.e("package or feedback is missing!");
             return false;
         }
         Uri.Builder uriBuilder = Uri.parse(MiGlobalGameSdk.sFeedbackServer).buildUpon().appendPath("game").appendPath("accelerator").appendPath("feedback");
@@ -244,10 +245,10 @@ public class FeedbackActivity extends Activity implements TextWatcher {
         try {
             url = new URL(uriBuilder.toString());
         } catch (MalformedURLException e) {
-            a.a.a.b.a_2.a("ggsdk", "build feedback url failed!", e);
+            SdkLog.e("ggsdk", "build feedback url failed!", e);
         }
         if (url == null) {
-            a.a.a.b.a_2.b("feedback url is null");
+            SdkLog.e("feedback url is null");
             return false;
         }
         boolean succeed = false;
@@ -271,13 +272,13 @@ public class FeedbackActivity extends Activity implements TextWatcher {
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode != 200) {
-                a.a.a.b.a_2.a(String.format(Locale.getDefault(), "post feedback failed, code = %d", new Object[]{Integer.valueOf(responseCode)}));
+                SdkLog.d(String.format(Locale.getDefault(), "post feedback failed, code = %d", new Object[]{Integer.valueOf(responseCode)}));
             } else {
-                a.a.a.b.a_2.a("post feedback succeed");
+                SdkLog.d("post feedback succeed");
                 succeed = true;
             }
         } catch (Exception e) {
-            a.a.a.b.a_2.a("ggsdk", "create http connection failed!", e);
+            SdkLog.e("ggsdk", "create http connection failed!", e);
         } finally {
             if (writer != null) {
                 try {
