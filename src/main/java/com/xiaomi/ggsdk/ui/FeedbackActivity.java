@@ -70,30 +70,28 @@ public class FeedbackActivity extends Activity implements TextWatcher {
          * Runs off the main thread because postFeedback blocks on network I/O.
          */
         public Boolean doInBackground(Void... params) {
-            return Boolean.valueOf(FeedbackActivity.postFeedback(this.packageName, this.content, this.email));
+            return FeedbackActivity.postFeedback(this.packageName, this.content, this.email);
         }
 
         public void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            FeedbackActivity feedbackActivity = (FeedbackActivity) this.activityRef.get();
+            FeedbackActivity feedbackActivity = this.activityRef.get();
             // The activity may have closed during the request. In that case the result is dropped.
             if (feedbackActivity != null && !feedbackActivity.isFinishing() && !feedbackActivity.isDestroyed()) {
-                if (success.booleanValue()) {
+                if (success) {
                     Intent intent = new Intent();
                     intent.putExtra("content", this.content);
                     if (!TextUtils.isEmpty(this.email)) {
                         intent.putExtra("email", this.email);
                     }
-                    // -1 is Activity.RESULT_OK.
-                    feedbackActivity.setResult(-1, intent);
+                    feedbackActivity.setResult(Activity.RESULT_OK, intent);
                     feedbackActivity.finish();
                     return;
                 }
                 // submit() turned this off. Turning it back on lets the user retry.
                 feedbackActivity.mSubmitBtn.setClickable(true);
-                // 0 is Toast.LENGTH_SHORT. Any false result shows this message, including empty
-                // content.
-                Toast.makeText(feedbackActivity, R.string.mi_gg_network_error, 0).show();
+                // Any false result shows this message, including empty content.
+                Toast.makeText(feedbackActivity, R.string.mi_gg_network_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -123,7 +121,7 @@ public class FeedbackActivity extends Activity implements TextWatcher {
         }
         if (TextUtils.isEmpty(region)) {
             // LocaleList needs API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = LocaleList.getDefault();
                 if (localeList.size() > 0) {
                     region = localeList.get(0).getCountry();
@@ -133,16 +131,14 @@ public class FeedbackActivity extends Activity implements TextWatcher {
                 region = Locale.getDefault().getCountry();
             }
         }
-        // Fixed values, not read from the host app's package.
-        String versionCode = String.valueOf(1000001);
-        // Milliseconds. Each call yields a different sign.
-        String timestamp = String.valueOf(System.currentTimeMillis());
         HashMap<String, String> params = new HashMap<>();
         params.put("pkg", packageName);
         params.put("r", region);
-        params.put("version_code", versionCode);
+        // Fixed values, not read from the host app's package.
+        params.put("version_code", String.valueOf(1000001));
         params.put("version_name", "1.0.1");
-        params.put("timestamp", timestamp);
+        // Milliseconds. Each call yields a different sign.
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         String secretKey = MiGlobalGameSdk.getSecretKey();
         // Sign is the MD5 of the key-sorted parameters followed by the secret key
         TreeMap<String, String> sortedParams = new TreeMap<>(params);
@@ -206,10 +202,10 @@ public class FeedbackActivity extends Activity implements TextWatcher {
     }
 
     private void initViews() {
-        this.mTextCountTv = (TextView) findViewById(R.id.textCountTv);
-        this.mSuggestionEt = (EditText) findViewById(R.id.suggestionEt);
-        this.mEmailEt = (EditText) findViewById(R.id.emailEt);
-        this.mSubmitBtn = (TextView) findViewById(R.id.submitBtn);
+        this.mTextCountTv = findViewById(R.id.textCountTv);
+        this.mSuggestionEt = findViewById(R.id.suggestionEt);
+        this.mEmailEt = findViewById(R.id.emailEt);
+        this.mSubmitBtn = findViewById(R.id.submitBtn);
         View backBtn = findViewById(R.id.backBtn);
         // Must run before updateTextCountTv so the first counter shows the real limit.
         initFeedbackMaxLength();
@@ -271,8 +267,8 @@ public class FeedbackActivity extends Activity implements TextWatcher {
             writer.flush();
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode != 200) {
-                SdkLog.d(String.format(Locale.getDefault(), "post feedback failed, code = %d", new Object[]{Integer.valueOf(responseCode)}));
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                SdkLog.d(String.format(Locale.getDefault(), "post feedback failed, code = %d", responseCode));
             } else {
                 SdkLog.d("post feedback succeed");
                 succeed = true;
@@ -317,14 +313,14 @@ public class FeedbackActivity extends Activity implements TextWatcher {
         // Blocks repeat taps while a request is in flight.
         this.mSubmitBtn.setClickable(false);
         // The thread pool keeps this request from queuing behind other serial AsyncTasks.
-        feedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        feedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void updateTextCountTv(int count) {
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.mi_gg_feedback_intro));
         // For example, 12 characters with a 500 limit give "(12/500)".
-        sb.append(String.format(Locale.getDefault(), "(%d/%d)", new Object[]{Integer.valueOf(count), Integer.valueOf(this.mFeedbackMaxLength)}));
+        sb.append(String.format(Locale.getDefault(), "(%d/%d)", count, this.mFeedbackMaxLength));
         this.mTextCountTv.setText(sb);
     }
 
