@@ -127,9 +127,6 @@ public class LXIABManager implements LXIABPurchaseListener
                     if (null == listener)
                         return true;
 
-                    if (null == listener)
-                        continue;
-
                     for (int i = 0; i < methods.length; ++i)
                     {
                         // With several overloads of the same arity, the first in getMethods order

@@ -209,7 +209,7 @@ public class LXSystemUtil {
 	 */
 	protected boolean CheckGooglePlayUpdate() {
 		if (_appUpdateManager == null) return false;
-		if (Build.VERSION.SDK_INT < 21) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
 
 		try {
 			AppUpdateManager man = _appUpdateManager;
@@ -360,7 +360,7 @@ public class LXSystemUtil {
 		try {
 			Enumeration<LXBaseActivityDelegate> eo = _activityDelegateMap.elements();
 			while (eo.hasMoreElements()) {
-				LXBaseActivityDelegate ad = (LXBaseActivityDelegate) eo.nextElement();
+				LXBaseActivityDelegate ad = eo.nextElement();
 				if (ad == null) break;
 
 				if (ad.Initialize() == false)
@@ -451,7 +451,7 @@ public class LXSystemUtil {
 		try {
 			Enumeration<LXBaseActivityDelegate> eo = _activityDelegateMap.elements();
 			while (eo.hasMoreElements()) {
-				LXBaseActivityDelegate ad = (LXBaseActivityDelegate) eo.nextElement();
+				LXBaseActivityDelegate ad = eo.nextElement();
 				if (ad == null) break;
 
 				Method m = GetMethod(ad.getClass(), methodName, args);
@@ -476,7 +476,7 @@ public class LXSystemUtil {
 		try {
 			Enumeration<LXBasePlugin> pl = _pluginObjectMap.elements();
 			while (pl.hasMoreElements()) {
-				LXBasePlugin plugin = (LXBasePlugin) pl.nextElement();
+				LXBasePlugin plugin = pl.nextElement();
 				if (plugin == null) break;
 
 				Method m = GetMethod(plugin.getClass(), methodName, args);
@@ -612,7 +612,7 @@ public class LXSystemUtil {
 	 */
 	protected boolean ProcessGooglePlayUpdate(AppUpdateInfo appUpdateInfo) {
 		if (_appUpdateManager == null) return false;
-		if (Build.VERSION.SDK_INT < 21) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
 
 		try {
 			boolean b = _appUpdateManager.startUpdateFlowForResult(appUpdateInfo
